@@ -67,8 +67,9 @@ public class CricketGame extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads both lists each time the screen comes to the front, not only on first creation.
-        getdata();
+        // Reloads both lists each time the screen comes to the front, not only on first creation,
+        // and keeps reloading them until onPause.
+        startPolling();
     }
 
     public void startPolling() {
