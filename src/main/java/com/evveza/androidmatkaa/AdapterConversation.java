@@ -72,7 +72,7 @@ class AdapterConversation extends RecyclerView.Adapter<AdapterConversation.ViewH
             holder.lastmsg.setTypeface(holder.lastmsg.getTypeface(), Typeface.BOLD);
             holder.chat.setBackgroundColor(Color.parseColor("#ffecec"));
         }else {
-            holder.lastmsg.setTypeface(holder.lastmsg.getTypeface(), Typeface.NORMAL);
+            holder.lastmsg.setTypeface(Typeface.create(holder.lastmsg.getTypeface(), Typeface.NORMAL));
             holder.chat.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 

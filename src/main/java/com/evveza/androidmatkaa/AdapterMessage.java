@@ -253,6 +253,15 @@ class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> imp
         return messages.size(); //your list size
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        // The list is gone (ChatScreen drops it in onDestroy), so a playing or paused track is
+        // released and its ticks stop.
+        if (mediaPlayer != null) {
+            playingHolder.releaseMediaPlayer();
+        }
+    }
+
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnLongClickListener{
 
         LinearLayout msgView, audioView, imgView, parentView,videoView;

@@ -27,12 +27,14 @@ import org.json.JSONObject;
 public class ChatList extends AppCompatActivity {
 
     RecyclerView recyclerView;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         recyclerView = findViewById(R.id.recyclerView);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
     }
 
     @Override
@@ -42,8 +44,13 @@ public class ChatList extends AppCompatActivity {
         getdata();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void getdata() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         String URL = constant.prefix + "get_chats.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {

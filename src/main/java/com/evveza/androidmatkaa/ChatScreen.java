@@ -28,18 +28,27 @@ public class ChatScreen extends AppCompatActivity {
 
     RecyclerView recyclerView;
     String chat_id;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         recyclerView = findViewById(R.id.recyclerView);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         chat_id = getIntent().getStringExtra("chat_id");
         getdata();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+        // Detaching the adapter releases its audio player.
+        recyclerView.setAdapter(null);
+    }
+
     private void getdata() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         String URL = constant.prefix + "get_messages.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {

@@ -45,6 +45,7 @@ public class CricketGame extends AppCompatActivity {
     adapter_cricketgame rc,rc1;
     Handler handler,hander;
     Runnable pollingRunnable;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,6 +57,8 @@ public class CricketGame extends AppCompatActivity {
         // The polling handler is created here, so startPolling only makes its own main-looper
         // Handler if this is still null.
         handler = new Handler();
+        // One queue serves every request of this screen; onDestroy stops its threads.
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         view_more.setOnClickListener(view -> {
             Intent go=new Intent(CricketGame.this,Cricket_history.class);
@@ -107,13 +110,17 @@ public class CricketGame extends AppCompatActivity {
         stopPolling();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Posts session and mobile to "match.php" and rebuilds both match lists from the "data" object
      * in the reply.
      */
     private void getdata() {
-        RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
         String URL=constant.prefix+"match.php";
         @SuppressLint("ShowToast") StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>()
@@ -285,8 +292,6 @@ public class CricketGame extends AppCompatActivity {
         // The repeating fetch is stopped before the bet is sent. Nothing here starts it again. The
         // lists are refreshed once, after the reply.
         stopPolling();
-        RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
         String URL=constant.prefix+"cricket_bet.php";
         @SuppressLint("ShowToast") StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>()
@@ -326,7 +331,7 @@ public class CricketGame extends AppCompatActivity {
                                 @SuppressLint("MissingInflatedId") TextView close = (TextView) v.findViewById(R.id.close);
                                 @SuppressLint("MissingInflatedId") TextView msg = (TextView) v.findViewById(R.id.msg);
                                 // If "msg" is missing, getString throws before the dialog is
-                                // shown. The refresh below is then skipped as well.
+                                // shown. The catch below then tells the user and reloads.
                                 msg.setText(jsonObject1.getString("msg"));
                                 builder1.setView(v);
                                 // The error dialog is not cancelable, so its close button is the
@@ -347,6 +352,9 @@ public class CricketGame extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply without a readable verdict still gets an outcome and a reload.
+                            Toast.makeText(CricketGame.this, "Could not read the bet result", Toast.LENGTH_SHORT).show();
+                            getdata();
                         }
                     }
 
@@ -394,8 +402,6 @@ public class CricketGame extends AppCompatActivity {
      * Fetches the bets placed on one match and lists team and amount in a dialog.
      */
     public void view_data(String match_idz) {
-        RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
         String URL=constant.prefix+"view_data.php";
         @SuppressLint("ShowToast") StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>()

@@ -27,18 +27,25 @@ import org.json.JSONObject;
 public class Cricket_history extends AppCompatActivity {
 
     RecyclerView recyclerView;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cricket_history);
         recyclerView = findViewById(R.id.recyclerView);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         findViewById(R.id.back).setOnClickListener(view -> onBackPressed());
         getdata();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void getdata() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         String URL = constant.prefix + "cricket_history.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {

@@ -28,6 +28,7 @@ public class MainActivity extends AppCompatActivity {
 
     EditText mobile, password;
     View login_form, menu;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
         password = findViewById(R.id.password);
         login_form = findViewById(R.id.login_form);
         menu = findViewById(R.id.menu);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         findViewById(R.id.login).setOnClickListener(view -> login());
         findViewById(R.id.cricket).setOnClickListener(view -> startActivity(new Intent(MainActivity.this, CricketGame.class)));
@@ -51,8 +53,13 @@ public class MainActivity extends AppCompatActivity {
         menu.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void login() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         String URL = constant.prefix + "login.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {

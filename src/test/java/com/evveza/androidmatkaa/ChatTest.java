@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -41,10 +42,12 @@ public class ChatTest {
 
     private static final int TEXT = 0, IMAGE = 1, AUDIO = 2, VIDEO = 3, QUESTION = 4;
 
+    private ActivityController<ChatScreen> controller;
+
     /** Opens chat 1 as the given user and waits for its five messages. */
     private RecyclerView openChat(String mobile, String password) throws Exception {
         Intent intent = new Intent().putExtra("chat_id", "1");
-        ActivityController<ChatScreen> controller = Robolectric.buildActivity(ChatScreen.class, intent);
+        controller = Robolectric.buildActivity(ChatScreen.class, intent);
         Backend.signIn(controller.get(), mobile, password);
         RecyclerView list = controller.setup().get().findViewById(R.id.recyclerView);
         Backend.waitFor(() -> rowCount(list) == 5);
@@ -73,6 +76,12 @@ public class ChatTest {
         assertEquals(Typeface.BOLD, style(unread));
         assertEquals("Thanks, all clear now", text(read, R.id.lastmsg));
         assertEquals(Typeface.NORMAL, style(read));
+        // A holder that showed the unread row and is reused for the read one is not bold.
+        AdapterConversation adapter = (AdapterConversation) list.getAdapter();
+        AdapterConversation.ViewHolder reused = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(reused, 1);
+        assertEquals(Typeface.NORMAL, style(reused.itemView));
 
         unread.findViewById(R.id.chat).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -128,6 +137,8 @@ public class ChatTest {
         RecyclerView list = openChat("9111111111", "asha123");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(constant.prefix + "files/chat/voice.wav"),
                 new ShadowMediaPlayer.MediaInfo(3000, 100));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         ImageView button = list.getChildAt(AUDIO).findViewById(R.id.ivPlayPause);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -135,6 +146,11 @@ public class ChatTest {
 
         button.performClick();
         assertEquals(R.drawable.playico, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // Leaving the screen while the track plays lets the player go.
+        button.performClick();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test

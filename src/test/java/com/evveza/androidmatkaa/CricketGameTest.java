@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,10 @@ public class CricketGameTest {
         CricketGame activity = controller.setup().get();
         Backend.waitFor(() -> activity.rc != null && rowCount(activity.recyclerView_live) > 0);
         return activity;
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Bets on the first live match's first team through its button and the amount dialog. */
@@ -73,6 +79,7 @@ public class CricketGameTest {
         CricketGame activity = open("9222222222", "ravi123");
         assertEquals(0, rowCount(activity.recyclerView));
         assertEquals(View.VISIBLE, activity.match_no.getVisibility());
+        long threads = volleyThreads();
 
         // A bet placed elsewhere shows up on the next poll, a second later.
         String session = activity.getSharedPreferences(constant.prefs, 0).getString("session", null);
@@ -83,6 +90,8 @@ public class CricketGameTest {
         Backend.waitFor(() -> activity.rc1 != before);
         assertEquals(1, rowCount(activity.recyclerView));
         assertEquals(View.GONE, activity.match_no.getVisibility());
+        // Each poll goes through the screen's one request queue.
+        assertEquals(threads, volleyThreads());
 
         // Paused, it stops polling.
         controller.pause();
@@ -91,6 +100,10 @@ public class CricketGameTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(paused, activity.rc1);
+
+        // Closed, its queue's threads end.
+        controller.stop().destroy();
+        Backend.waitFor(() -> volleyThreads() < threads);
     }
 
     @Test
