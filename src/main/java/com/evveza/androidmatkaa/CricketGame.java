@@ -52,7 +52,7 @@ public class CricketGame extends AppCompatActivity {
         setContentView(R.layout.activity_cricket_game);
         // Must run right after setContentView, because every view field is looked up from that
         // layout.
-        intviews();
+        initViews();
 
         // The polling handler is created here, so startPolling only makes its own main-looper
         // Handler if this is still null.
@@ -312,9 +312,9 @@ public class CricketGame extends AppCompatActivity {
                                 rc1.notifyDataSetChanged();
                                 rc.notifyDataSetChanged();
                                 android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(CricketGame.this);
-                                View market_time = LayoutInflater.from(CricketGame.this).inflate(R.layout.bid_success, null);
-                                @SuppressLint("MissingInflatedId") TextView submit = (TextView) market_time.findViewById(R.id.submit);
-                                builder1.setView(market_time);
+                                View successView = LayoutInflater.from(CricketGame.this).inflate(R.layout.bid_success, null);
+                                @SuppressLint("MissingInflatedId") TextView submit = (TextView) successView.findViewById(R.id.submit);
+                                builder1.setView(successView);
                                 // The success dialog can be dismissed with back or an outside tap,
                                 // as well as with its submit button.
                                 builder1.setCancelable(true);                               final AlertDialog alert11 = builder1.create();
@@ -390,7 +390,7 @@ public class CricketGame extends AppCompatActivity {
     }
 
 
-    public void intviews(){
+    public void initViews(){
         view_more=findViewById(R.id.view_more);
         recyclerView=findViewById(R.id.recyclerView);
         recyclerView_live=findViewById(R.id.recyclerView_live);
@@ -420,8 +420,8 @@ public class CricketGame extends AppCompatActivity {
                             android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(CricketGame.this);
                             View v = LayoutInflater.from(CricketGame.this).inflate(R.layout.view_bet, null);
                             @SuppressLint("MissingInflatedId") RecyclerView recyer = (RecyclerView) v.findViewById(R.id.recyer);
-                            @SuppressLint("MissingInflatedId") TextView close = (TextView) v.findViewById(R.id.submit);
-                            @SuppressLint("MissingInflatedId") ImageView clos = (ImageView) v.findViewById(R.id.close);
+                            @SuppressLint("MissingInflatedId") TextView submit = (TextView) v.findViewById(R.id.submit);
+                            @SuppressLint("MissingInflatedId") ImageView close = (ImageView) v.findViewById(R.id.close);
                             builder1.setView(v);
                             builder1.setCancelable(true);
                              final AlertDialog alert11 = builder1.create();
@@ -441,8 +441,8 @@ public class CricketGame extends AppCompatActivity {
                             recyer.setLayoutManager(gridLayoutManager);
                             recyer.setAdapter(adapter);
                             // Both the submit text and the close image dismiss the same dialog.
+                            submit.setOnClickListener(v1 -> alert11.dismiss());
                             close.setOnClickListener(v1 -> alert11.dismiss());
-                            clos.setOnClickListener(v1 -> alert11.dismiss());
                             alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
                             alert11.show();
