@@ -311,13 +311,14 @@ public class CricketGame extends AppCompatActivity {
 
                                 rc1.notifyDataSetChanged();
                                 rc.notifyDataSetChanged();
-                                android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(CricketGame.this);
+                                AlertDialog.Builder builder1 = new AlertDialog.Builder(CricketGame.this);
                                 View successView = LayoutInflater.from(CricketGame.this).inflate(R.layout.bid_success, null);
-                                @SuppressLint("MissingInflatedId") TextView submit = (TextView) successView.findViewById(R.id.submit);
+                                @SuppressLint("MissingInflatedId") TextView submit = successView.findViewById(R.id.submit);
                                 builder1.setView(successView);
                                 // The success dialog can be dismissed with back or an outside tap,
                                 // as well as with its submit button.
-                                builder1.setCancelable(true);                               final AlertDialog alert11 = builder1.create();
+                                builder1.setCancelable(true);
+                                final AlertDialog alert11 = builder1.create();
                                 alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
                                 alert11.show();
@@ -326,17 +327,18 @@ public class CricketGame extends AppCompatActivity {
                                 submit.setOnClickListener(v -> alert11.dismiss());
                             }
                             else {
-                                android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(CricketGame.this);
+                                AlertDialog.Builder builder1 = new AlertDialog.Builder(CricketGame.this);
                                 View v = LayoutInflater.from(CricketGame.this).inflate(R.layout.error, null);
-                                @SuppressLint("MissingInflatedId") TextView close = (TextView) v.findViewById(R.id.close);
-                                @SuppressLint("MissingInflatedId") TextView msg = (TextView) v.findViewById(R.id.msg);
+                                @SuppressLint("MissingInflatedId") TextView close = v.findViewById(R.id.close);
+                                @SuppressLint("MissingInflatedId") TextView msg = v.findViewById(R.id.msg);
                                 // If "msg" is missing, getString throws before the dialog is
                                 // shown. The catch below then tells the user and reloads.
                                 msg.setText(jsonObject1.getString("msg"));
                                 builder1.setView(v);
                                 // The error dialog is not cancelable, so its close button is the
                                 // only way to dismiss it.
-                                builder1.setCancelable(false);                               final AlertDialog alert11 = builder1.create();
+                                builder1.setCancelable(false);
+                                final AlertDialog alert11 = builder1.create();
 
                                 close.setOnClickListener(v1 -> alert11.dismiss());
                                 alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -417,11 +419,11 @@ public class CricketGame extends AppCompatActivity {
                             // The dialog is built before the reply is parsed. If "data" is missing
                             // or an entry lacks "team" or "amount", the JSONException stops the
                             // method before show, so no dialog appears.
-                            android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(CricketGame.this);
+                            AlertDialog.Builder builder1 = new AlertDialog.Builder(CricketGame.this);
                             View v = LayoutInflater.from(CricketGame.this).inflate(R.layout.view_bet, null);
-                            @SuppressLint("MissingInflatedId") RecyclerView recyer = (RecyclerView) v.findViewById(R.id.recyer);
-                            @SuppressLint("MissingInflatedId") TextView submit = (TextView) v.findViewById(R.id.submit);
-                            @SuppressLint("MissingInflatedId") ImageView close = (ImageView) v.findViewById(R.id.close);
+                            @SuppressLint("MissingInflatedId") RecyclerView recyer = v.findViewById(R.id.recyer);
+                            @SuppressLint("MissingInflatedId") TextView submit = v.findViewById(R.id.submit);
+                            @SuppressLint("MissingInflatedId") ImageView close = v.findViewById(R.id.close);
                             builder1.setView(v);
                             builder1.setCancelable(true);
                              final AlertDialog alert11 = builder1.create();
