@@ -36,10 +36,7 @@ class AdapterConversation extends RecyclerView.Adapter<AdapterConversation.ViewH
     public AdapterConversation.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.conversation_layout, parent, false);
-        AdapterConversation.ViewHolder viewHolder = new AdapterConversation.ViewHolder(listItem);
-
-
-        return viewHolder;
+        return new AdapterConversation.ViewHolder(listItem);
     }
 
     @Override

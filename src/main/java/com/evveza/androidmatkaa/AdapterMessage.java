@@ -75,10 +75,7 @@ class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> imp
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
         View listItem = layoutInflater.inflate(R.layout.chat_item, parent, false);
-        AdapterMessage.ViewHolder viewHolder = new AdapterMessage.ViewHolder(listItem);
-
-
-        return viewHolder;
+        return new AdapterMessage.ViewHolder(listItem);
     }
 
     @Override
@@ -143,16 +140,13 @@ class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> imp
 
                     }
                 });
-                // Copied to a final local so the listener callbacks can reach it.
-                final ProgressBar progressBar = holder.progressBar;
-
                 Glide.with(context)
                         .load(constant.prefix+messages.get(position).getAttachmentUrl())
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Hide progress bar when there's an error loading the image
-                                progressBar.setVisibility(View.GONE);
+                                holder.progressBar.setVisibility(View.GONE);
                                 // Returning false lets Glide go on with its normal handling of the
                                 // target.
                                 return false;
@@ -161,7 +155,7 @@ class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> imp
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // Hide progress bar when the image is loaded
-                                progressBar.setVisibility(View.GONE);
+                                holder.progressBar.setVisibility(View.GONE);
                                 // Returning false lets Glide still set the drawable on the target.
                                 return false;
                             }

@@ -61,8 +61,7 @@ public class CricketGame extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         view_more.setOnClickListener(view -> {
-            Intent go=new Intent(CricketGame.this,Cricket_history.class);
-            startActivity(go);
+            startActivity(new Intent(CricketGame.this,Cricket_history.class));
         });
         findViewById(R.id.back).setOnClickListener(view -> onBackPressed());
     }
@@ -238,15 +237,13 @@ public class CricketGame extends AppCompatActivity {
                                  rc = new adapter_cricketgame(CricketGame.this, live_match_date_array,
                                          live_match_status_array, live_team1_name_array, live_team2_name_array, live_team1_shortname_array, live_team2_shortname_array, live_team1_img_array, live_team2_img_array,
                                         live_note_array, live_match_id_array, live_team1_array, live_team2_array,"live");
-                                GridLayoutManager gridLayoutManager = new GridLayoutManager(CricketGame.this, 1);
-                                recyclerView_live.setLayoutManager(gridLayoutManager);
+                                recyclerView_live.setLayoutManager(new GridLayoutManager(CricketGame.this, 1));
                                 recyclerView_live.setAdapter(rc);
 
                                 rc1 = new adapter_cricketgame(CricketGame.this, my_match_date_array,
                                         my_match_status_array, my_team1_name_array, my_team2_name_array, my_team1_shortname_array, my_team2_shortname_array, my_team1_img_array, my_team2_img_array,
                                         my_note_array, my_match_id_array, my_team1_array, my_team2_array,"my_match");
-                                GridLayoutManager gridLayoutManager1 = new GridLayoutManager(CricketGame.this, 1);
-                                recyclerView.setLayoutManager(gridLayoutManager1);
+                                recyclerView.setLayoutManager(new GridLayoutManager(CricketGame.this, 1));
                                 recyclerView.setAdapter(rc1);
                             }
 
@@ -439,8 +436,7 @@ public class CricketGame extends AppCompatActivity {
                                 amount.add(jsonObject.getString("amount"));
                             }
                             adapter_cricket_view adapter=new adapter_cricket_view(CricketGame.this,team_name,amount);
-                            GridLayoutManager gridLayoutManager = new GridLayoutManager(CricketGame.this, 1);
-                            recyer.setLayoutManager(gridLayoutManager);
+                            recyer.setLayoutManager(new GridLayoutManager(CricketGame.this, 1));
                             recyer.setAdapter(adapter);
                             // Both the submit text and the close image dismiss the same dialog.
                             submit.setOnClickListener(v1 -> alert11.dismiss());
