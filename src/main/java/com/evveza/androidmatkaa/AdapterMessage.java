@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Only one audio message plays at a time. playingPosition (-1 for none), playingHolder and the
- * single mediaPlayer together track it, and the Handler callback drives the seek bar ticks.
+ * Only one audio message plays at a time. playingPosition (NO_POSITION for none), playingHolder
+ * and the single mediaPlayer together track it, and the Handler callback drives the seek bar ticks.
  */
 class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> implements Handler.Callback{
 
@@ -61,9 +61,9 @@ class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> imp
         this.context = context;
         this.messages = messages;
 
-        // -1 matches no adapter position, so every audio row binds as not playing until one is
+        // NO_POSITION matches no row, so every audio row binds as not playing until one is
         // tapped.
-        playingPosition = -1;
+        playingPosition = RecyclerView.NO_POSITION;
         // Handler(Callback) binds to the looper of the constructing thread, so ticks run on the
         // thread that built the adapter, which must have a looper.
         uiUpdateHandler = new Handler(AdapterMessage.this);
@@ -83,7 +83,7 @@ class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> imp
 
         // The viewer's role sets the sides. For an admin, admin messages sit on the right; for
         // anyone else, admin messages sit on the left.
-        if (context.getSharedPreferences(constant.prefs, 0).getString("is_admin", "0").equals("1")) {
+        if (context.getSharedPreferences(constant.prefs, Context.MODE_PRIVATE).getString("is_admin", "0").equals("1")) {
             if (messages.get(position).isFromAdmin()) {
                 holder.parentView.setGravity(Gravity.RIGHT);
             } else {
@@ -291,7 +291,6 @@ class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> imp
             sbProgress.setOnSeekBarChangeListener(this);
             ivPlayPause.setOnClickListener(this);
             ivPlayPause.setOnLongClickListener(this);
-            ivPlayPause = itemView.findViewById(R.id.ivPlayPause);
 
         }
 
@@ -383,8 +382,8 @@ class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> imp
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // After the track ends, the row is reset and playingPosition returns to -1, so
-                    // the next tap on this row starts a new player.
+                    // After the track ends, the row is reset and playingPosition returns to
+                    // NO_POSITION, so the next tap on this row starts a new player.
                     releaseMediaPlayer();
                 }
             });
@@ -400,7 +399,7 @@ class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHolder> imp
             }
             mediaPlayer.release();
             mediaPlayer = null;
-            playingPosition = -1;
+            playingPosition = RecyclerView.NO_POSITION;
         }
 
 
