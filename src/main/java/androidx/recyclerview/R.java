@@ -44,8 +44,11 @@ public final class R {
     private styleable() {}
 
     public static final int[] RecyclerView = {
-      16842948, 16842987, 16842993, 2130969021, 2130969022, 2130969023,
-      2130969024, 2130969025, 2130969205, 2130969530, 2130969612, 2130969624
+      android.R.attr.orientation, android.R.attr.clipToPadding,
+      android.R.attr.descendantFocusability, attr.fastScrollEnabled,
+      attr.fastScrollHorizontalThumbDrawable, attr.fastScrollHorizontalTrackDrawable,
+      attr.fastScrollVerticalThumbDrawable, attr.fastScrollVerticalTrackDrawable,
+      attr.layoutManager, attr.reverseLayout, attr.spanCount, attr.stackFromEnd
     };
 
     public static final int RecyclerView_android_orientation = 0;
