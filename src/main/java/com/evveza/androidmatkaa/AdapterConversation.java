@@ -59,7 +59,7 @@ class AdapterConversation extends RecyclerView.Adapter<AdapterConversation.ViewH
                 context.startActivity(new Intent(context, ChatScreen.class).putExtra("chat_id",
                         getchats_ids.get(position)
                         ));
-                Log.e("chat_ddddd",getchats_ids.get(position));
+                Log.e("chat_id",getchats_ids.get(position));
             }
         });
 

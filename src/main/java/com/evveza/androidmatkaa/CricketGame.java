@@ -43,7 +43,7 @@ public class CricketGame extends AppCompatActivity {
     TextView view_more,match_no,match_no_live;
     RecyclerView recyclerView,recyclerView_live;
     adapter_cricketgame rc,rc1;
-    Handler handler,hander;
+    Handler handler;
     Runnable pollingRunnable;
     RequestQueue requestQueue;
     @Override
